@@ -86,6 +86,11 @@ class AliyunMessageUtilTest {
 		String code = sent(AliyunMessageUtil.register(appConfig, MOBILE), "SMS_REGISTER");
 		assertState(StateEnum.ILLEGAL_VALID_CODE, () -> AliyunMessageUtil.validateCaptcha(appConfig, MOBILE, code));
 
+		// 猜错一次，验证码即作废
+		String captcha = sent(AliyunMessageUtil.captcha(appConfig, MOBILE), "SMS_CAPTCHA");
+		assertState(StateEnum.ILLEGAL_VALID_CODE, () -> AliyunMessageUtil.validateCaptcha(appConfig, MOBILE, "000000".equals(captcha) ? "111111" : "000000"));
+		assertState(StateEnum.ILLEGAL_VALID_CODE, () -> AliyunMessageUtil.validateCaptcha(appConfig, MOBILE, captcha));
+
 		// 网关拒绝的号码：返回错误，不写缓存
 		APIResult<Void> result = AliyunMessageUtil.captcha(appConfig, "1381234");
 		assertEquals(StateEnum.ERROR_SYSTEM_AUTH.getCode(), result.getState());

@@ -61,6 +61,22 @@ class HuaweiMessageUtilTest {
 		assertEquals(StateEnum.ERROR_SYSTEM_AUTH.getCode(), refused.getState());
 		assertEquals("华为短信异常编码：E000510，华为短信异常信息：短信接收号码不合法", refused.getCause());
 
+		// 猜错一次，验证码即作废
+		String code = sent(HuaweiMessageUtil.register(appConfig, MOBILE), "register-template");
+		assertState(StateEnum.ILLEGAL_VALID_CODE, () -> HuaweiMessageUtil.validate(appConfig, MOBILE, "000000".equals(code) ? "111111" : "000000"));
+		assertState(StateEnum.ILLEGAL_VALID_CODE, () -> HuaweiMessageUtil.validate(appConfig, MOBILE, code));
+
+		// 未配置通道号：不发送，返回错误
+		String passageway = SmsConfigUtil.getHuaweiSmsConfig().getCaptcha().getPassageway();
+		SmsConfigUtil.getHuaweiSmsConfig().getCaptcha().setPassageway("");
+		try {
+			APIResult<Void> unsent = HuaweiMessageUtil.captcha(appConfig, MOBILE);
+			assertEquals(StateEnum.ERROR_SYSTEM_AUTH.getCode(), unsent.getState());
+			assertEquals("body is null", unsent.getCause());
+		} finally {
+			SmsConfigUtil.getHuaweiSmsConfig().getCaptcha().setPassageway(passageway);
+		}
+
 		// 网关不可达：返回原因，不抛出异常
 		String url = SmsConfigUtil.getHuaweiSmsConfig().getUrl();
 		SmsConfigUtil.getHuaweiSmsConfig().setUrl("http://127.0.0.1:1");

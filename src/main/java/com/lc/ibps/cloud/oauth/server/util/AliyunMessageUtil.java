@@ -77,6 +77,7 @@ public class AliyunMessageUtil {
         // phoneCaptcha must not be null; a missing or expired entry yields null, which never
         // equals it, so that case fails as a wrong code.
         if (!phoneCaptcha.equals(captcha)) {
+            RedisUtil.redisTemplateString.delete(key);
             throw new BaseException(StateEnum.ILLEGAL_VALID_CODE.getCode(), StateEnum.ILLEGAL_VALID_CODE.getText());
         }
 
@@ -122,9 +123,9 @@ public class AliyunMessageUtil {
         // 检查验证码是否相等，并清除缓存 开始
         String key = appConfig.getRedisKey("captcha.mobile", mobile);
         String captcha = RedisUtil.redisTemplateString.opsForValue().get(key);
-        // The key is deleted only after a match, so a wrong guess leaves the code usable until its
-        // three-minute expiry.
+        // The key is deleted on a wrong guess as on a match, so each code can be tried once.
         if (!phoneCaptcha.equals(captcha)) {
+            RedisUtil.redisTemplateString.delete(key);
             throw new BaseException(StateEnum.ILLEGAL_VALID_CODE.getCode(), StateEnum.ILLEGAL_VALID_CODE.getText());
         }
 

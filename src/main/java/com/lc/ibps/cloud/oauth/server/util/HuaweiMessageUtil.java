@@ -112,6 +112,7 @@ public class HuaweiMessageUtil {
 		// A null phoneCaptcha throws NullPointerException; an expired code gives null and fails as
 		// a wrong code.
 		if (!phoneCaptcha.equals(captcha)) {
+			RedisUtil.redisTemplateString.delete(key);
 			throw new BaseException(StateEnum.ILLEGAL_VALID_CODE.getCode(), StateEnum.ILLEGAL_VALID_CODE.getText());
 		}
 
@@ -156,9 +157,9 @@ public class HuaweiMessageUtil {
 		String key = appConfig.getRedisKey("captcha.mobile", mobile);
 		String captcha = RedisUtil.redisTemplateString.opsForValue().get(appConfig.getRedisKey("captcha.mobile", mobile));
 
-		// Deletion happens only on a match, so the code can be tried again until its three-minute
-		// expiry.
+		// The key is deleted on a wrong guess as on a match, so each code can be tried once.
 		if (!phoneCaptcha.equals(captcha)) {
+			RedisUtil.redisTemplateString.delete(key);
 			throw new BaseException(StateEnum.ILLEGAL_VALID_CODE.getCode(), StateEnum.ILLEGAL_VALID_CODE.getText());
 		}
 
@@ -200,10 +201,11 @@ public class HuaweiMessageUtil {
 
 		try {
 			String body = HuaweiMessageBaseUtil.buildRequestBody(sender, receiver, templateId, templateParas, signature);
-			// With an empty body nothing is sent and result keeps its default state, so the caller
-			// gets no error cause.
+			// With an empty body nothing is sent and result carries the error state and cause.
 			if (null == body || body.isEmpty()) {
 				if (LOGGER.isWarnEnabled()) LOGGER.warn("body is null.");
+				result.setState(StateEnum.ERROR_SYSTEM_AUTH.getCode());
+				result.setCause("body is null");
 				return;
 			}
 
