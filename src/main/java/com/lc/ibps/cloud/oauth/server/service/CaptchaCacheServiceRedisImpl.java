@@ -25,9 +25,7 @@ public class CaptchaCacheServiceRedisImpl implements CaptchaCacheService {
 	public boolean exists(String key) {
 		// hasKey returns a boxed Boolean that can be null, so null is mapped to false before
 		// unboxing.
-		Boolean hasKey = RedisUtil.stringRedisTemplate.hasKey(key);
-		hasKey = Optional.ofNullable(hasKey).orElse(false);
-		return hasKey;
+		return Optional.ofNullable(RedisUtil.stringRedisTemplate.hasKey(key)).orElse(false);
 	}
 	
 	@Override

@@ -72,7 +72,7 @@ public class AliyunMessageUtil {
 
         // 检查验证码是否相等，并清除缓存 开始
         String key = appConfig.getRedisKey("register.mobile", mobile);
-        String captcha = RedisUtil.redisTemplateString.opsForValue().get(appConfig.getRedisKey("register.mobile", mobile));
+        String captcha = RedisUtil.redisTemplateString.opsForValue().get(key);
 
         // phoneCaptcha must not be null; a missing or expired entry yields null, which never
         // equals it, so that case fails as a wrong code.
@@ -154,10 +154,8 @@ public class AliyunMessageUtil {
 
         // 初始化acsClient,暂不支持region化
         final String product = "Dysmsapi";
-        final String accessKeyId = smsApiAppkey;
-        final String accessKeySecret = smsApiSecret;
         // Builds a new profile and client on every send, with the region fixed at cn-hangzhou.
-        IClientProfile profile = DefaultProfile.getProfile("cn-hangzhou", accessKeyId, accessKeySecret);
+        IClientProfile profile = DefaultProfile.getProfile("cn-hangzhou", smsApiAppkey, smsApiSecret);
         DefaultProfile.addEndpoint("cn-hangzhou", "cn-hangzhou", product);
         IAcsClient acsClient = new DefaultAcsClient(profile);
 

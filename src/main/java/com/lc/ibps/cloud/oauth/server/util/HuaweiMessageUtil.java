@@ -107,7 +107,7 @@ public class HuaweiMessageUtil {
 
 		// 检查验证码是否相等，并清除缓存 开始
 		String key = appConfig.getRedisKey("register.mobile", mobile);
-		String captcha = RedisUtil.redisTemplateString.opsForValue().get(appConfig.getRedisKey("register.mobile", mobile));
+		String captcha = RedisUtil.redisTemplateString.opsForValue().get(key);
 
 		// A null phoneCaptcha throws NullPointerException; an expired code gives null and fails as
 		// a wrong code.
@@ -155,7 +155,7 @@ public class HuaweiMessageUtil {
 
 		// 检查验证码是否相等，并清除缓存 开始
 		String key = appConfig.getRedisKey("captcha.mobile", mobile);
-		String captcha = RedisUtil.redisTemplateString.opsForValue().get(appConfig.getRedisKey("captcha.mobile", mobile));
+		String captcha = RedisUtil.redisTemplateString.opsForValue().get(key);
 
 		// The key is deleted on a wrong guess as on a match, so each code can be tried once.
 		if (!phoneCaptcha.equals(captcha)) {
@@ -184,8 +184,6 @@ public class HuaweiMessageUtil {
 		String url = SmsConfigUtil.getHuaweiSmsConfig().getUrl();
 		String method = SmsConfigUtil.getHuaweiSmsConfig().getMethod();
 
-		String accessKeyId = smsApiAppkey;
-		String accessKeySecret = smsApiSecret;
 		// 短信发送通道号
 		String sender = smsApiPassageway;
 		// 模板ID
@@ -210,8 +208,8 @@ public class HuaweiMessageUtil {
 			}
 
 			Request request = new Request();
-			request.setKey(accessKeyId);
-			request.setSecret(accessKeySecret);
+			request.setKey(smsApiAppkey);
+			request.setSecret(smsApiSecret);
 			request.setMethod("POST");
 			// The final URL is the base url from config followed directly by the method path, so
 			// the config values must join with no extra separator.
