@@ -28,13 +28,11 @@ import org.slf4j.LoggerFactory;
 
 /**
  * 阿里云短信发送工具类
- *
+ * <p>
+ * Sends six-digit SMS codes through the Aliyun service and checks them against Redis, one key
+ * space per purpose.
  */
 public class AliyunMessageUtil {
-    /**
-     * Sends six-digit SMS codes through the Aliyun service and checks them against Redis, one key
-     * space per purpose.
-     */
     private final static Logger LOGGER = LoggerFactory.getLogger(AliyunMessageUtil.class);
 
     /**

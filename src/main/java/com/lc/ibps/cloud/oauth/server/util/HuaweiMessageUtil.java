@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -46,7 +47,7 @@ public class HuaweiMessageUtil {
 
 	static {
 		try {
-			client = createIgnoreSSLHttpClient();
+			client = createHttpClient();
 		} catch (Exception e) {
 			LOGGER.error("httpclient create failure", e);
 			// If the client cannot be built, the whole JVM exits.
@@ -54,7 +55,7 @@ public class HuaweiMessageUtil {
 		}
 	}
 
-	private static CloseableHttpClient createIgnoreSSLHttpClient() throws Exception {
+	private static CloseableHttpClient createHttpClient() throws Exception {
 		return HttpClients.createDefault();
 	}
 
@@ -249,7 +250,7 @@ public class HuaweiMessageUtil {
 				Map<String, Object> respMap = JacksonUtil.toMapRecursion(respStr);
 				String code = MapUtil.getString(respMap, "code");
 				
-				if (httpStatusCode == 200 && "000000".equals(code)) {
+				if (httpStatusCode == HttpStatus.SC_OK && "000000".equals(code)) {
 
 					// Stored for three minutes under the purpose-specific key, replacing any
 					// earlier code for that number.
